@@ -1,0 +1,33 @@
+package org.cocos2dx.cpp;
+
+public class CustomUrlScheme
+{
+	/*
+	 * Singleton
+	 */
+	private static CustomUrlScheme instance = new CustomUrlScheme();
+	
+	/* コンストラクタ */
+	private CustomUrlScheme()
+	{
+	}
+	
+	/* CustomUrlSchemeを取得 */
+	public static CustomUrlScheme getInstance()
+	{
+		return instance;
+	}
+	
+	// ネイティブ側へURLスキームを通知する
+	private native void urlSchemeCallback(String language, String query);
+	
+	/**
+	 * Synchronized, so concurrent entries reach the native callback one at a time, in arrival
+	 * order.
+	 */
+	public synchronized void urlSchemeEntry(String language, String query)
+	{
+		String debug = "query : " + query;
+		urlSchemeCallback(language, query);
+	}
+}
