@@ -304,6 +304,8 @@ public class NoahPassManager {
 
                     _instance.mBanner = new LinearLayout(activity);
                     _instance.mLayout.addView(_instance.mBanner, bannerLayoutParams);
+                    _instance.mReward = new LinearLayout(activity);
+                    _instance.mLayout.addView(_instance.mReward);
                 }
             }
         });

@@ -94,7 +94,6 @@ public class nimo extends Cocos2dxActivity implements
 	private		  static		CaesarPurchase 		m_PurchaseMgr = null;
 	Context			m_PushContext = null;
 	a_2				m_GCM;
-	AsyncTask<Void, Void, Void> 							mRegisterTask;
 	public	static final String EXTRA_MESSAGE = "message";
 	public static final String PROPERTY_REG_ID = "registration_id";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
@@ -727,8 +726,8 @@ public class nimo extends Cocos2dxActivity implements
 			m_PurchaseMgr.onDestroy();
 			m_PurchaseMgr = null;
 		}
-		if( mRegisterTask != null ) {
-			mRegisterTask.cancel( true );
+		if( registtask != null ) {
+			registtask.cancel( true );
 		}
 		if( m_GCM != null ) {
 			m_GCM.a();

@@ -148,6 +148,16 @@ public class CaesarPurchase implements ResultCallback
 	 */
 	private void localDebugLog(String method, String msg) {
 	}
+
+	/** リスナーやタスクの処理経過を owner のログへ渡します */
+	static void logStep(CaesarPurchase owner, String method, String msg) {
+		owner.localDebugLog(method, msg);
+	}
+
+	/** サーバ応答の状態を owner のログへ渡します */
+	static void reportStatus(CaesarPurchase owner, String method, String msg) {
+		owner.localDebugLog(method, msg);
+	}
 	/** 商品IDの追加 */
 	public void AddProductID (String inProductID)
 	{

@@ -218,7 +218,7 @@ final class PostResponseHandler implements ResponseHandler<Void> {
         return v;
     }
 
-    public final Object handleResponse(HttpResponse paramHttpResponse) throws IOException
+    public final Void handleResponse(HttpResponse paramHttpResponse) throws IOException
     {
         return parseResponse(paramHttpResponse);
     }

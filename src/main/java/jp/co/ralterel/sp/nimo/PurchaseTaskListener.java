@@ -11,7 +11,7 @@ final class PurchaseTaskListener implements ConsumeFinishedListener {
 	 * Reads the consume outcome but changes no task state.
 	 */
 	@Override
-	public final void onResult(BillingResult result) {
+	public final void onConsumeFinished(BillingResult result) {
 		result.isSuccess();
 	}
 }

@@ -85,7 +85,7 @@ final class TokenResponseHandler implements ResponseHandler<Void>
     return v;
   }
 
-  public final Object handleResponse(HttpResponse paramHttpResponse) throws IOException
+  public final Void handleResponse(HttpResponse paramHttpResponse) throws IOException
   {
     return parseTokenResponse(paramHttpResponse);
   }

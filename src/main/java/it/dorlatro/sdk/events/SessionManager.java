@@ -1,0 +1,18 @@
+package it.dorlatro.sdk.events;
+
+/**
+ * SessionManager
+ *
+ * アプリ開始計測で始まるセッション。始まるまでは計測を送りません。
+ */
+final class SessionManager {
+	private static volatile boolean active = false;
+
+	static void start() {
+		active = true;
+	}
+
+	static boolean isActive() {
+		return active;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the offer and reward ad service: one of the listener types that the connecting
+ * activity implements.
+ */
+package jp.noahapps.sdk;
+
+public interface ab {
+	void onConnect(int result);
+}
