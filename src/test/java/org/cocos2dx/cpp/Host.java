@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -22,35 +23,42 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The host's part in tests: launching nimo, calling bridges from the game's thread, reading the engine's log. */
-final class Host {
-	static ActivityController<nimo> launch(Intent intent) {
+public final class Host {
+	public static ActivityController<nimo> launch(Intent intent) {
 		ActivityController<nimo> controller = Robolectric.buildActivity(nimo.class, intent).setup();
 		idle();
 		return controller;
 	}
 
-	static ActivityController<nimo> launch() {
+	public static ActivityController<nimo> launch() {
 		return launch(new Intent(Intent.ACTION_MAIN));
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs a bridge call on a thread of its own, as the game does, while the main looper runs. */
-	static <T> T onGameThread(Callable<T> call) throws Exception {
+	public static <T> T onGameThread(Callable<T> call) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(call);
 		new Thread(task, "GLThread").start();
 		waitFor(task::isDone);
-		return task.get(0, TimeUnit.SECONDS);
+		try {
+			return task.get(0, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
+			}
+			throw (Exception) e.getCause();
+		}
 	}
 
-	static void onGameThread(Runnable call) throws Exception {
+	public static void onGameThread(Runnable call) throws Exception {
 		onGameThread(() -> { call.run(); return null; });
 	}
 
 	/** Runs the main looper until condition holds (at most two minutes). */
-	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
@@ -61,7 +69,7 @@ final class Host {
 	}
 
 	/** The messages that tag logged. */
-	static List<String> log(String tag) {
+	public static List<String> log(String tag) {
 		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			messages.add(item.msg);
@@ -70,7 +78,7 @@ final class Host {
 	}
 
 	/** Gives the engine stand-in a settings file with key set to value; null goes back to stubs' file. */
-	static void setting(String key, String value) throws IOException {
+	public static void setting(String key, String value) throws IOException {
 		if (key == null) {
 			System.clearProperty("cocos2dcpp.settings");
 			return;
@@ -85,11 +93,11 @@ final class Host {
 	}
 
 	/** The engine stand-in's log. */
-	static List<String> engine() {
+	public static List<String> engine() {
 		return log("cocos2dcpp");
 	}
 
-	static boolean engineGot(String line) throws InterruptedException {
+	public static boolean engineGot(String line) throws InterruptedException {
 		return waitFor(() -> engine().contains(line));
 	}
 }
