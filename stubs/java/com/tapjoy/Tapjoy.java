@@ -26,10 +26,11 @@ public class Tapjoy {
 	}
 
 	public static void connect(Context context, String appKey, Hashtable<String, String> flags, TJConnectListener listener) {
-		Log.i(TAG, "connect " + appKey + " " + flags);
 		if (appKey != null && appKey.length() > 0) {
+			Log.i(TAG, "connect " + appKey + " " + flags + " success");
 			listener.onConnectSuccess();
 		} else {
+			Log.i(TAG, "connect " + appKey + " " + flags + " failure");
 			listener.onConnectFailure();
 		}
 	}

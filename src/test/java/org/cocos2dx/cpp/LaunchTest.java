@@ -25,7 +25,7 @@ public class LaunchTest {
 		assertFalse(nimo.PurchaseIsInitializeBusy());
 		assertEquals("123456789012", activity.mSenderID);
 		assertTrue(Host.log("getUserString").contains("getUserString : nDorlaTroAppKey"));
-		assertTrue(Host.log("TapjoyStandIn").contains("connect tapjoy-app-key {}"));
+		assertTrue(Host.log("TapjoyStandIn").contains("connect tapjoy-app-key {} success"));
 		assertTrue(Host.waitFor(() -> Host.log("DorlaTro").contains("app 1001 start_event")));
 		assertEquals(NoahPassManager.eState.nActive.ordinal(), NoahPassManager.getState());
 		assertTrue(Host.waitFor(() -> !nimo.getRegistID().isEmpty()));

@@ -6,7 +6,7 @@ package it.dorlatro.sdk.events;
  * アプリ開始計測で始まるセッション。始まるまでは計測を送りません。
  */
 final class SessionManager {
-	private static volatile boolean active = false;
+	static volatile boolean active = false;
 
 	static void start() {
 		active = true;
