@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import java.io.IOException;
 import java.nio.file.Files;

@@ -16,13 +16,11 @@ public class f {
 	private static i configuration = null;
 	private static boolean loggedIn = false;
 	private static int postCount = 0;
-	private Activity activity;
 
 	public static f a(Activity activity) {
 		if (instance == null) {
 			instance = new f();
 		}
-		instance.activity = activity;
 		return instance;
 	}
 
@@ -41,9 +39,8 @@ public class f {
 		listener.onLogin();
 	}
 
-	/** Lets the activity go. */
+	/** Lets the activity go; the stand-in holds none. */
 	public void c() {
-		activity = null;
 	}
 
 	public static void a(com.a.a.a.b.a_2 feed, e listener) {
