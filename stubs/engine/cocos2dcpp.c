@@ -66,9 +66,8 @@ static jstring setting(JNIEnv *env, const char *key)
 	return (*env)->NewStringUTF(env, "");
 }
 
-static jint int_setting(JNIEnv *env, const char *key)
+static jint to_int(JNIEnv *env, jstring value)
 {
-	jstring value = setting(env, key);
 	const char *utf = (*env)->GetStringUTFChars(env, value, NULL);
 	jint result = (jint)atoi(utf);
 	(*env)->ReleaseStringUTFChars(env, value, utf);
@@ -89,24 +88,22 @@ JNIEXPORT jstring JNICALL Java_org_cocos2dx_cpp_UserString_getUserStringBridge(J
 
 JNIEXPORT jint JNICALL Java_org_cocos2dx_cpp_UserInt_getUserIntBridge(JNIEnv *env, jobject self, jint index)
 {
-	char key[64];
-	snprintf(key, sizeof key, "int.%d", (int)index);
-	return int_setting(env, key);
+	return to_int(env, indexed_setting(env, "int", index));
 }
 
 JNIEXPORT jint JNICALL Java_org_cocos2dx_cpp_DorlaTroManager_getDebugMode(JNIEnv *env, jobject self)
 {
-	return int_setting(env, "debug");
+	return to_int(env, setting(env, "debug"));
 }
 
 JNIEXPORT jint JNICALL Java_org_cocos2dx_cpp_TapjoyManager_getDebugMode(JNIEnv *env, jobject self)
 {
-	return int_setting(env, "debug");
+	return to_int(env, setting(env, "debug"));
 }
 
 JNIEXPORT jint JNICALL Java_org_cocos2dx_cpp_NoahPassManager_getDebugMode(JNIEnv *env, jobject self)
 {
-	return int_setting(env, "debug");
+	return to_int(env, setting(env, "debug"));
 }
 
 JNIEXPORT jstring JNICALL Java_org_cocos2dx_cpp_CommonUtility_GetStoreNameGooglePlayJNI(JNIEnv *env, jclass cls)

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,7 +23,7 @@ public class Launch {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("launch: " + launch);
-		ActivityController<nimo> controller = Robolectric.buildActivity(nimo.class, launch).create().start().resume();
+		ActivityController<nimo> controller = Host.launch(launch);
 		Host.waitFor(() -> !nimo.getRegistID().isEmpty());
 		System.out.println("resumed: " + controller.get() + ", offer service state " + NoahPassManager.getState());
 		controller.pause().stop().destroy();
