@@ -121,11 +121,14 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void setUpWithoutABillingServiceEndsNotBusy() throws Exception {
+	public void setUpWithoutABillingServiceEndsNotBusyAndPurchasesFail() throws Exception {
 		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), "com.android.vending");
 		assertFalse(setUp("/check"));
 		assertFalse(nimo.PurchaseIsRestore());
+		Host.onGameThread(() -> nimo.RequestPurchasing(ITEM));
+		assertEquals(4, nimo.PurchaseGetPurchaseState());
+		assertEquals(4, nimo.PurchaseGetErrorCode());
 	}
 
 	@Test
@@ -152,11 +155,18 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void serverRefusalAndNoNetworkAreFailureCodes() throws Exception {
+	public void payloadFailureServerRefusalAndNoNetworkAreFailureCodes() throws Exception {
 		StubServer other = new StubServer();
 		billing.pay(keys.getPrivate());
 		setUpAndWait(other.url("/check"));
+		server.answerAll(500);
+		Host.onGameThread(() -> nimo.RequestPurchasing("gem500"));
+		assertEquals(4, nimo.PurchaseGetPurchaseState());
+		assertEquals(3, nimo.PurchaseGetErrorCode());
+
+		server.answerAll(0);
 		buy();
+		assertTrue(server.body("/payload").contains("uid=user1&"));
 		assertTrue(Host.waitFor(() -> nimo.PurchaseGetPurchaseState() == 4));
 		assertTrue(Host.waitFor(() -> nimo.PurchaseGetErrorCode() == 7));
 		other.stop();

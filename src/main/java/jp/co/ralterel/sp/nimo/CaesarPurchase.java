@@ -388,30 +388,28 @@ public class CaesarPurchase implements ResultCallback
 	public void RequestPurchasing (String itemId)
 	{
 		// A save file in the finished or activity-result state blocks a new purchase with state 4
-		// and attemptCount 6.
+		// and attemptCount 6. The file is read into a separate object, so supportData keeps its
+		// user id and other fields.
 		if (saveData.hasSaveFile(activity))
 		{
-			PurchaseData temp	= supportData;
+			PurchaseData temp	= new PurchaseData();
 
 
-			saveData.loadState(activity, supportData);
-			if (supportData.saveState == "")
+			saveData.loadState(activity, temp);
+			if (temp.saveState == "")
 			{
 				// 不正
-				supportData = temp;
 			}
 			else
 			{
-				if (supportData.saveState.equals("PurhcaseFiniShedSave") ||
-					supportData.saveState.equals("ActivityResult"))
+				if (temp.saveState.equals("PurhcaseFiniShedSave") ||
+					temp.saveState.equals("ActivityResult"))
 				{
 					supportData.setPurchaseState(4);
 					supportData.attemptCount = 6;
 
 					return;
 				}
-
-				supportData = temp;
 			}
 		}
 		localDebugLog("requestPurchasing", "requestPurchaseStart :"+itemId);

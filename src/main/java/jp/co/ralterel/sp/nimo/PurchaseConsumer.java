@@ -150,6 +150,11 @@ public final class PurchaseConsumer
 	/** 購入画面を REQUEST_CODE で開きます。結果は handleActivityResult から listener へ返します */
 	public void launchPurchaseFlow (Activity act, String sku, String itemType, PurchaseListener listener, String payload)
 	{
+		if (service == null)
+		{
+			listener.onPurchaseResult(new BillingResult(3, "Billing service unavailable on device."), null);
+			return;
+		}
 		try
 		{
 			Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, payload);
