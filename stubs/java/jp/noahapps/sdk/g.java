@@ -2,7 +2,9 @@
  * Stand-in for the offer and reward ad service, with no network. Connecting calls back the
  * connecting activity's onConnect and onCommit with 900 (SUCCESS); setting the user id calls
  * onGUID with 900; the reward request calls onRewardView with 900 and a plain view; the banner
- * request returns a plain view. Other calls are logged under the tag "NoahStandIn".
+ * request returns a plain view. What it gets empty it refuses with 901 (FAILURE): an empty app id
+ * leaves it unconnected and fails the connect and the commit, an empty offer id fails the commit,
+ * an empty user id fails the user id. Other calls are logged under the tag "NoahStandIn".
  */
 package jp.noahapps.sdk;
 
@@ -13,13 +15,15 @@ import android.view.View;
 public final class g {
 	private static final String TAG = "NoahStandIn";
 	private static final int SUCCESS = 900;
+	private static final int FAILURE = 901;
 	private static Context context = null;
+	private static boolean connected = false;
 	private static boolean debug = false;
 	private static String userId = null;
 
 	/** Whether the service is connected. */
 	public static boolean a() {
-		return context != null;
+		return connected;
 	}
 
 	public static void a(boolean debugMode) {
@@ -28,9 +32,10 @@ public final class g {
 
 	public static void a(Context connecting, String appId, String secretKey, String offerId) {
 		context = connecting;
+		connected = !empty(appId);
 		Log.i(TAG, "connect " + appId + " debug " + debug);
 		if (context instanceof ab) {
-			((ab) context).onConnect(SUCCESS);
+			((ab) context).onConnect(connected ? SUCCESS : FAILURE);
 		}
 		a(offerId);
 	}
@@ -39,17 +44,23 @@ public final class g {
 	public static void a(String offerId) {
 		Log.i(TAG, "commit " + offerId);
 		if (context instanceof s) {
-			((s) context).onCommit(SUCCESS, offerId);
+			((s) context).onCommit(connected && !empty(offerId) ? SUCCESS : FAILURE, offerId);
 		}
 	}
 
 	/** Sets the user id. */
 	public static void b(String id) {
-		userId = id;
 		Log.i(TAG, "user " + id);
-		if (context instanceof ac) {
-			((ac) context).onGUID(SUCCESS);
+		if (!empty(id)) {
+			userId = id;
 		}
+		if (context instanceof ac) {
+			((ac) context).onGUID(empty(id) ? FAILURE : SUCCESS);
+		}
+	}
+
+	private static boolean empty(String text) {
+		return text == null || text.length() == 0;
 	}
 
 	/** Opens the offer wall for a user. */

@@ -456,7 +456,7 @@ public class NoahPassManager {
 			return;
 		}
 		// Only a 900 result is shown. Because the state is checked when the UI runnable runs, a
-		// reward view arriving after showBanner or showReward is dropped.
+		// reward view arriving after showBanner is dropped; one that showReward asked for is shown.
 		if (_result != 900)
 		{
 			return;
@@ -471,7 +471,7 @@ public class NoahPassManager {
 				{
 				return;
 				}
-				if (_instance.mState != eState.nActive)
+				if (_instance.mState != eState.nActive && _instance.mState != eState.nActiveReward)
 				{
 					return;
 				}

@@ -32,7 +32,6 @@ public class OfferTest {
 	@Test
 	public void offerBannerAndRewardFollowTheServiceState() throws Exception {
 		ActivityController<nimo> controller = Host.launch();
-		nimo activity = controller.get();
 		assertEquals(NoahPassManager.eState.nActive.ordinal(), NoahPassManager.getState());
 		assertEquals(1, NoahPassManager.isUseSetUserID());
 
@@ -52,36 +51,27 @@ public class OfferTest {
 		assertEquals(0, noah.mBanner.getChildCount());
 		assertEquals(NoahPassManager.eState.nActive.ordinal(), NoahPassManager.getState());
 
-		View reward = new View(activity);
-		activity.onRewardView(900, reward);
-		assertEquals(reward, noah.mReward.getChildAt(0));
-		assertTrue(rule(noah.mReward, RelativeLayout.ALIGN_PARENT_BOTTOM) != 0);
-		assertTrue(rule(noah.mReward, RelativeLayout.ALIGN_PARENT_LEFT) != 0);
-
 		Host.onGameThread(() -> NoahPassManager.showReward());
 		assertEquals(1, logged("reward"));
 		assertEquals(NoahPassManager.eState.nActiveReward.ordinal(), NoahPassManager.getState());
+		assertEquals(1, noah.mReward.getChildCount());
+		assertTrue(rule(noah.mReward, RelativeLayout.ALIGN_PARENT_BOTTOM) != 0);
+		assertTrue(rule(noah.mReward, RelativeLayout.ALIGN_PARENT_LEFT) != 0);
 
 		controller.pause();
 		assertEquals(1, logged("pause"));
 	}
 
 	@Test
-	public void failedCommitAndUserIdAreRetriedThreeTimes() throws Exception {
-		nimo activity = Host.launch().get();
-		long commits = logged("commit noahpass-offer-id");
-		for (int i = 0; i < 4; i++) {
-			activity.onCommit(901, "");
-		}
-		assertEquals(commits + 3, logged("commit noahpass-offer-id"));
-		activity.onCommit(800, "");
-		assertEquals(commits + 4, logged("commit noahpass-offer-id"));
+	public void refusedCommitAndUserIdAreRetriedThreeTimes() throws Exception {
+		Host.setting("string.13", "");
+		Host.launch();
+		assertEquals(4, logged("commit "));
+		assertEquals(NoahPassManager.eState.nActive.ordinal(), NoahPassManager.getState());
 
-		Host.onGameThread(() -> NoahPassManager.setUserID("user1"));
-		for (int i = 0; i < 4; i++) {
-			activity.onGUID(901);
-		}
-		assertEquals(4, logged("user user1"));
+		Host.onGameThread(() -> NoahPassManager.setUserID(""));
+		assertEquals(4, logged("user "));
+		assertEquals(0, NoahPassManager.isEnableOffer());
 	}
 
 	@Test
