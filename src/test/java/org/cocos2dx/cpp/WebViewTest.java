@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +54,11 @@ public class WebViewTest {
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals("http://127.0.0.1/first", shadow.getLastLoadedUrl());
 		assertEquals("show(1)", shadow.getLastEvaluatedJavascript());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(activity, controller.get());
+		assertEquals(web, webViewOf(activity));
 
 		Object page = shadow.getJavascriptInterface("Cocos2dxWebView");
 		Method call = page.getClass().getMethod("call", String.class);
