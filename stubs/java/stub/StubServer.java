@@ -9,7 +9,10 @@
  *   /cancel   and any other path: 200
  * Twitter API (twitter4j's restBaseURL is /1.1/, its OAuth URLs are under /oauth/):
  *   /oauth/request_token, /oauth/authorize (redirects to the callback with a verifier),
- *   /oauth/access_token (for that verifier), /1.1/statuses/update.json and update_with_media.json
+ *   /oauth/access_token (for that verifier), /1.1/statuses/update.json and update_with_media.json:
+ *   401 unless the request's oauth_token is an access token issued here; otherwise a new status
+ *   id and, as its text, the posted status (for update_with_media.json, the multipart body's
+ *   "status" part)
  * A status set with answerAll is given to every request instead. The last body posted to each
  * path is kept for runs and tests to read.
  */
@@ -33,10 +36,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class StubServer implements HttpHandler {
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 	private final HttpServer server;
 	private final Set<String> payloads = ConcurrentHashMap.newKeySet();
+	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
 	/** OAuth token to callback, and request token to the verifier that the authorize page gave. */
 	private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> verifiers = new ConcurrentHashMap<String, String>();
@@ -110,12 +116,16 @@ public class StubServer implements HttpHandler {
 			String verifier = params.get("oauth_verifier");
 			if (verifier != null && verifier.equals(verifiers.remove(params.get("oauth_token")))) {
 				String token = next("access-");
+				accessTokens.add(token);
 				answer(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + token + "-secret&user_id=1&screen_name=player");
 			} else {
 				answer(exchange, 401, "");
 			}
+		} else if (path.startsWith("/1.1/statuses/update") && !accessTokens.contains(String.valueOf(params.get("oauth_token")))) {
+			answer(exchange, 401, "");
 		} else if (path.startsWith("/1.1/statuses/update")) {
-			answer(exchange, 200, "{\"id\":" + count + ",\"text\":\"posted\",\"created_at\":\"Tue Dec 15 00:00:00 +0000 2026\","
+			String status = path.endsWith("update_with_media.json") ? part(body, "status") : params.get("status");
+			answer(exchange, 200, "{\"id\":" + next("") + ",\"text\":" + JSONObject.quote(status) + ",\"created_at\":\"Tue Dec 15 00:00:00 +0000 2026\","
 					+ "\"user\":{\"id\":1,\"screen_name\":\"player\",\"name\":\"player\"}}");
 		} else {
 			answer(exchange, 200, "");
@@ -129,6 +139,12 @@ public class StubServer implements HttpHandler {
 			out.write(buffer, 0, n);
 		}
 		return out.toString("ISO-8859-1");
+	}
+
+	/** The value of the multipart body's part called name, read as UTF-8. */
+	private static String part(String body, String name) throws UnsupportedEncodingException {
+		int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"" + name + "\"")) + 4;
+		return new String(body.substring(start, body.indexOf("\r\n--", start)).getBytes("ISO-8859-1"), "UTF-8");
 	}
 
 	private static Map<String, String> form(String text) throws UnsupportedEncodingException {

@@ -25,7 +25,6 @@ import android.telephony.TelephonyManager;
 import java.net.HttpURLConnection;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -106,7 +105,6 @@ public class SharingTest {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		controller = Host.launch();
 		activity = controller.get();
-		twitter.answerAll(0);
 	}
 
 	/** The host's contacts picker: it returns the contact, or nothing when cancelled. */
@@ -162,8 +160,12 @@ public class SharingTest {
 		}
 	}
 
+	private static boolean tweeted(String text) throws InterruptedException {
+		return Host.waitFor(() -> Host.log("TwitterListener.updatedStatus()").stream().anyMatch(m -> m.endsWith("text = " + text)));
+	}
+
 	@Test
-	public void tweetAuthorizesThroughTheBrowserThenPosts() throws Exception {
+	public void tweetAuthorizesThroughTheBrowserThenPostsWithTheSavedToken() throws Exception {
 		saveToken(null, null);
 		Host.onGameThread(() -> nimo.startTwitter("key", "secret", "Level 10!", ""));
 		assertTrue(Host.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
@@ -178,19 +180,15 @@ public class SharingTest {
 
 		assertTrue(Host.engineGot("MessageToTwitterResultCallbackJNI 0"));
 		assertTrue(Host.engine().contains("SaveTwitterAccessTokenJNI"));
-		assertTrue(URLDecoder.decode(twitter.body("/1.1/statuses/update.json"), "UTF-8").contains("status=Level 10!"));
-	}
+		assertTrue(tweeted("Level 10!"));
 
-	@Test
-	public void tweetWithASavedTokenPostsAtOnceWithItsImage() throws Exception {
-		saveToken("access-9", "access-9-secret");
 		Files.copy(Paths.get("src/main/res/drawable/icon.png"), activity.getFileStreamPath("shot.png").toPath());
 		Host.onGameThread(() -> nimo.startTwitter("key", "secret", "My castle", "shot.png"));
-		assertTrue(Host.engineGot("MessageToTwitterResultCallbackJNI 0"));
+		assertTrue(tweeted("My castle"));
 		assertTrue(twitter.body("/1.1/statuses/update_with_media.json").contains("tweetImage.png"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		twitter.answerAll(500);
+		saveToken("not-issued", "not-issued-secret");
 		Host.onGameThread(() -> nimo.startTwitter("key", "secret", "My castle", ""));
 		assertTrue(Host.engineGot("MessageToTwitterResultCallbackJNI 4"));
 	}
@@ -201,7 +199,7 @@ public class SharingTest {
 		assertTrue(Host.engineGot("MessageToFacebookResultCallbackJNI 0"));
 
 		Files.copy(Paths.get("src/main/res/drawable/icon.png"), activity.getFileStreamPath("shot.png").toPath());
-		Host.onGameThread(() -> nimo.startFacebook("My castle", "shot.png"));
+		Host.onGameThread(() -> nimo.startFacebook("", "shot.png"));
 		assertTrue(Host.waitFor(() -> Host.engine().stream().filter("MessageToFacebookResultCallbackJNI 0"::equals).count() == 2));
 
 		Host.onGameThread(() -> nimo.startFacebook(""));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook login/publish library's entry point, a plain sign-in stand-in with no
  * network: login logs the user in and calls onLogin; publishing a feed or a photo calls onComplete
- * with a post id that it makes, or onFail for an empty message.
+ * with a post id that it makes, or onFail for a feed with an empty message or a photo with no
+ * image.
  */
 package com.a.a.a;
 
@@ -33,7 +34,7 @@ public class f {
 		return loggedIn;
 	}
 
-	/** Logs in with the configured permissions. */
+	/** Logs the user in. */
 	public void a(c listener) {
 		loggedIn = true;
 		listener.onLogin();
@@ -44,16 +45,16 @@ public class f {
 	}
 
 	public static void a(com.a.a.a.b.a_2 feed, e listener) {
-		publish(feed.message, listener);
+		publish(feed.message != null && feed.message.length() > 0, "empty message", listener);
 	}
 
 	public static void a(com.a.a.a.b.c photo, e listener) {
-		publish(photo.message, listener);
+		publish(photo.bitmap != null, "no image", listener);
 	}
 
-	private static synchronized void publish(String message, e listener) {
-		if (message == null || message.length() == 0) {
-			listener.onFail("empty message");
+	private static synchronized void publish(boolean hasContent, String failure, e listener) {
+		if (!hasContent) {
+			listener.onFail(failure);
 			return;
 		}
 		postCount++;
