@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 /*
  * LINE でメッセージを送る
@@ -73,7 +74,7 @@ public class LINEManager
 				return result;
 			}
 			
-			String uriStr = kLINEURLScheme + text;
+			String uriStr = kLINEURLScheme + Uri.encode(text);
 			
 			// スキーム
 			Intent intent = Intent.parseUri(uriStr, Intent.URI_INTENT_SCHEME);

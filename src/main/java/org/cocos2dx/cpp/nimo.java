@@ -131,8 +131,8 @@ public class nimo extends Cocos2dxActivity implements
 		//まず、TelephonyManager から取得してみて、取得できない場合は
 		//Secureクラスを使用する。
 		TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
-		// An exception from either lookup leaves this "" default; ANDROID_ID is tried only when
-		// getDeviceId returns null, not when it throws.
+		// ANDROID_ID is tried when getDeviceId returns null and when it throws, e.g. without the
+		// phone permission.
 		String deviceId = "";
         try
         {
@@ -147,6 +147,7 @@ public class nimo extends Cocos2dxActivity implements
         catch( Exception e )
         {
             e.printStackTrace();
+            deviceId = Settings.Secure.getString( getContext().getContentResolver(), Settings.Secure.ANDROID_ID );
         }
 		return deviceId;
 	}

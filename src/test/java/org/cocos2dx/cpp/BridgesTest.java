@@ -44,7 +44,7 @@ public class BridgesTest {
 		shadowOf(phone).setDeviceId(null);
 		assertEquals("9774d56d682e549c", Host.onGameThread(nimo::getDeviceID));
 		shadowOf(phone).setReadPhoneStatePermission(false);
-		assertEquals("", Host.onGameThread(nimo::getDeviceID));
+		assertEquals("9774d56d682e549c", Host.onGameThread(nimo::getDeviceID));
 	}
 
 	@Test

@@ -134,6 +134,7 @@ public class PurchaseTest {
 	@Test
 	public void unpaidBuyEndsCancelledAndPostsTheCancel() throws Exception {
 		setUpAndWait("/check");
+		activity.openFileOutput(SAVE_FILE, 0).close();
 		buy();
 		assertTrue(server.body("/payload").contains("productId=" + ITEM));
 		assertTrue(server.body("/cancel").contains("storeStatus=-1005"));

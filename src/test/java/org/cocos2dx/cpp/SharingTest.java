@@ -220,5 +220,8 @@ public class SharingTest {
 		assertEquals(300, sent.requestCode);
 		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
 		assertTrue(Host.engine().contains("MessageToLINEResultCallbackJNI 0"));
+
+		Host.onGameThread(() -> nimo.startSendTextToLINE("50% off #1"));
+		assertEquals("/text/50% off #1", shadowOf(activity).getNextStartedActivityForResult().intent.getData().getPath());
 	}
 }

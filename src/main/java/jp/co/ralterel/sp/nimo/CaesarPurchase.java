@@ -396,7 +396,7 @@ public class CaesarPurchase implements ResultCallback
 
 
 			saveData.loadState(activity, temp);
-			if (temp.saveState == "")
+			if (temp.saveState == null || temp.saveState.equals(""))
 			{
 				// 不正
 			}
