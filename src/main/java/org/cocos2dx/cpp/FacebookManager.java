@@ -197,6 +197,9 @@ public class FacebookManager extends Activity
 			return;
 		}
 
+		// The runnables post what this call was given, even if StartFacebook runs again first.
+		final String postText = mPostText;
+		final String postImagePath = mPostImagePath;
 		// A null or empty path means a text-only post.
 		if (!(mPostImagePath != null && mPostImagePath.length() > 0))
 		{
@@ -208,7 +211,7 @@ public class FacebookManager extends Activity
 							   {
 								   // Publish a story (post on the users wall)
 								   com.a.a.a.b.a_2 len = new b()
-									   .a(mPostText)
+									   .a(postText)
 									   .a();
 								   f.a(len, onPublishListener);
 							   }
@@ -225,23 +228,29 @@ public class FacebookManager extends Activity
 							   {
 								   // The path is relative to the app's files directory, e.g.
 								   // "shot.png" becomes "<filesDir>/shot.png".
-								   String path = nimo.getMainActivity().getFilesDir().getAbsolutePath() + "/" + mPostImagePath;
+								   String path = nimo.getMainActivity().getFilesDir().getAbsolutePath() + "/" + postImagePath;
 								   File file = new File(path);
-								   // If the file does not exist, nothing is posted and no result
-								   // reaches native.
+								   // If the file does not exist, nothing is posted and the result
+								   // is RESULT_ERROR.
 								   if (file.exists()) {
 									   try {
 										   Bitmap bitmap;
-										   bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+										   FileInputStream stream = new FileInputStream(file);
+										   bitmap = BitmapFactory.decodeStream(stream);
+										   stream.close();
 										   // Creating a simple photo to post to a user's wall
 										   com.a.a.a.b.c photo = new com.a.a.a.b.d()
 										   .a(bitmap)
-										   .a(mPostText)
+										   .a(postText)
 										   .a();
 										   f.a(photo, onPublishListener);
 									   } catch (IOException e) {
 										   e.printStackTrace();
 									   }
+								   }
+								   else
+								   {
+									   MessageToFacebookResultCallbackJNI(RESULT_ERROR);
 								   }
 							   }
 			});

@@ -124,10 +124,10 @@ public class MailManager
 		intent.putExtra(Intent.EXTRA_TEXT, MailMessage);
 		
 		try {
-			// If no mail app exists, nothing is sent and no callback fires.
+			// If no mail app exists, nothing is sent and the result is RESULT_FAIL.
 			activity.startActivityForResult(intent, kRequestCodeSendMail);
 		} catch (ActivityNotFoundException e) {
-			//nothing to do
+			MessageToMailResultCallbackJNI(RESULT_FAIL);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class MailManager
 		//SIMカードの状態を取得 (simの情報を読み込む)
 		int simState = ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
 		
-		// SMS goes out only when the SIM is ready; otherwise no callback fires at all.
+		// SMS goes out only when the SIM is ready; otherwise the result is RESULT_FAIL.
 		if (simState == TelephonyManager.SIM_STATE_READY)
 		{
 			try {
@@ -157,6 +157,10 @@ public class MailManager
 			} catch (Exception e) {
 				SendSMSCallbackFailed();
 			}
+		}
+		else
+		{
+			SendSMSCallbackFailed();
 		}
 	}
 
@@ -218,6 +222,7 @@ public class MailManager
 					break;
 			}
 		}
+		cursor.close();
 	}
 	
 	

@@ -210,13 +210,13 @@ public class nimo extends Cocos2dxActivity implements
 	}
 
 	/**
-	 * Returns the stored id only when m_RegisterId is non-empty and the stored versionCode equals
+	 * Returns the stored id only when it is non-empty and the stored versionCode equals
 	 * the current one; a missing version reads as Integer.MIN_VALUE and so counts as a mismatch.
 	 */
 	private String getRegistrationId( Context context ) {
 		final SharedPreferences prefs = getGCMPreferences( context );
 		String registrationId = prefs.getString( PROPERTY_REG_ID, "" );
-		if( m_RegisterId.equals( "" ) ) {
+		if( registrationId.equals( "" ) ) {
 			registrationId = "";
 		}
 		else {

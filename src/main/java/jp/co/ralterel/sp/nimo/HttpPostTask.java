@@ -111,6 +111,7 @@ public final class HttpPostTask extends AsyncTask
     {
       localIOException.printStackTrace();
       this.errorMessage = "IO Error";
+      this.resultCode = 2;
       return "failed";
     }
     finally
