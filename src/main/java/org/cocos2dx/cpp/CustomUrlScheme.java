@@ -27,7 +27,6 @@ public class CustomUrlScheme
 	 */
 	public synchronized void urlSchemeEntry(String language, String query)
 	{
-		String debug = "query : " + query;
 		urlSchemeCallback(language, query);
 	}
 }

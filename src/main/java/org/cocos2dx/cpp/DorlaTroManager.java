@@ -33,9 +33,8 @@ public class DorlaTroManager
 	public boolean getDebugEnable()
 	{
 		boolean _result = getDebugMode() == 1 ? true : false;
-		String _debugString	= String.valueOf(_result);
 
-		Log.d("getDebugEnable", "getDebugEnable : " + _debugString);
+		Log.d("getDebugEnable", "getDebugEnable : " + _result);
 		return _result;
 	}
 	public int getAppID(){ return UserInt.getInstance().getUserInt(UserInt.eIntIndex.nDorlaTroAppID); }

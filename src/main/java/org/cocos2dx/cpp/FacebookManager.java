@@ -77,20 +77,17 @@ public class FacebookManager extends Activity
 			
 			@Override
 			public void onFail(String reason){
-				String publish = "OnPublishListener: onFail:" + reason;
 				// A publish failure is reported to native as a cancel, not as RESULT_FAIL.
 				MessageToFacebookResultCallbackJNI(RESULT_CANCEL);
 			}
 			
 			@Override
 			public void onException(Throwable throwable){
-				String publish = "OnPublishListener: onException:" + throwable.getMessage();
 				MessageToFacebookResultCallbackJNI(RESULT_ERROR);
 			}
 			
 			@Override
 			public void onComplete(String postId){
-				String publish = "OnPublishListener: Published successfully. The new post id = " + postId;
 				MessageToFacebookResultCallbackJNI(RESULT_SUCCESS);
 			}
 		};
@@ -102,7 +99,6 @@ public class FacebookManager extends Activity
 		{
 			@Override
 			public void onFail(String reason){
-				String login = "OnLoginListener:" + reason;
 				MessageToFacebookResultCallbackJNI(RESULT_CANCEL);
 			}
 			
@@ -203,7 +199,6 @@ public class FacebookManager extends Activity
 		// A null or empty path means a text-only post.
 		if (!(mPostImagePath != null && mPostImagePath.length() > 0))
 		{
-			final String context = "facebook post text:" + mPostText;
 			this.runOnUiThread(new Runnable()
 							   {
 							   @Override
@@ -219,8 +214,6 @@ public class FacebookManager extends Activity
 		}
 		else
 		{
-			final String context = "facebook post image:" + mPostImagePath;
-			final String text = "facebook post text:" + mPostText;
 			this.runOnUiThread(new Runnable()
 							   {
 							   @Override

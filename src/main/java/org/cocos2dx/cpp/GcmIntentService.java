@@ -70,9 +70,6 @@ public class GcmIntentService extends IntentService
 			 */
 			else if ("gcm".equals(messageType))
 			{
-				final String tag = "Received: " + extras.toString();
-				extras.toString();
-				
 				String message = extras.getString("message");
 				
 				// 通知する

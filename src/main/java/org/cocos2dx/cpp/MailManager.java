@@ -114,8 +114,6 @@ public class MailManager
 	// メール送信
 	public synchronized void SendMail(Activity activity, String ToAddress)
 	{
-		final String tag = getClass().getName() + "SendMail(" + ToAddress + ")";
-		
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// message/rfc822 narrows the chooser to email apps.
 		intent.setType("message/rfc822");
@@ -138,8 +136,6 @@ public class MailManager
 	
 	public synchronized void SendSMS(Activity activity, String PhoneNumber)
 	{
-		final String tag = getClass().getName() + "SendSMS(" + PhoneNumber + ")";
-		
 		//SIMカードの状態を取得 (simの情報を読み込む)
 		int simState = ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
 		
@@ -206,9 +202,6 @@ public class MailManager
 		if (cursor.moveToFirst())
 		{
 			String id = cursor.getString(cursor.getColumnIndex(Contacts._ID));
-			String name = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
-			
-			final String tag = getClass().getName() + "onActivityResultForSelectAddress(" + name + ")";
 			
 			// The stored MailMode chooses mail or SMS; any other value does nothing.
 			switch (MailMode)

@@ -117,9 +117,7 @@ public class NoahPassManager {
 	//! 状態を返す
 	public static int getState()
 	{
-		int _result = 0;
-		_result = getInstance().mState.ordinal();
-		return _result;
+		return getInstance().mState.ordinal();
 	}
 
 	/**

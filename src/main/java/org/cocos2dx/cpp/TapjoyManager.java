@@ -16,9 +16,8 @@ public class TapjoyManager
 	public boolean getDebugEnable()
 	{
 		boolean _result = getDebugMode() == 1 ? true : false;
-		String _debugString	= String.valueOf(_result);
 
-		Log.d("getDebugEnable", "getDebugEnable : " + _debugString);
+		Log.d("getDebugEnable", "getDebugEnable : " + _result);
 		return _result;
 	}
 

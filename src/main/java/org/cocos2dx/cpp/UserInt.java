@@ -27,9 +27,8 @@ public class UserInt
 	public int getUserInt(eIntIndex _type)
 	{
 		int _result = getUserIntBridge(_type.ordinal());
-		String _debugString	= String.valueOf(_result);
 	
-		Log.d("getUserInt", "getUserInt : " + _debugString);
+		Log.d("getUserInt", "getUserInt : " + _result);
 		return _result;
 	}
 }

@@ -379,16 +379,12 @@ public class nimo extends Cocos2dxActivity implements
     public static boolean isScreenLock()
     {
 		KeyguardManager keyguardManager = (KeyguardManager)getMainActivity().getSystemService(Context.KEYGUARD_SERVICE);
-		boolean ret = keyguardManager.inKeyguardRestrictedInputMode();
-		String message = "isScreenLock()" + ret;
-		return ret;
+		return keyguardManager.inKeyguardRestrictedInputMode();
     }
     ///////////////////////////////////////////////////////////////////////////////
     //■ローカルプッシュ起動時メソッド////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////
     public static void showLocalNotification(String msg, int sec, int idx){
-        String message = "showLocalNotification(" + msg + ", " + sec + ", " + idx + ")" ;
-
         PendingIntent pendingIntent = getPendingIntent(msg, idx);
 
         Calendar calendar = Calendar.getInstance();
@@ -408,8 +404,6 @@ public class nimo extends Cocos2dxActivity implements
     //■ローカルプッシュキャンセルメソッド////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////
     public static void cancelLocalNotification(int idx){
-        String message = "cancelLocalNotification(" + idx + ")" ;
-
         // The null message still finds the alarm set by showLocalNotification, because
         // PendingIntent matching ignores extras and uses the receiver class plus the request code
         // idx.
@@ -750,7 +744,6 @@ public class nimo extends Cocos2dxActivity implements
    	if(data != null){
    		String query = data.getQuery();
    		if(query != null) {
-   			String message = "query : " + query;
    			EntryCustomUrlScheme(data);
    		}
    	}
@@ -769,7 +762,6 @@ public class nimo extends Cocos2dxActivity implements
    	if(uri != null){
    		String query = uri.getQuery();
    		if(query != null) {
-   			String message = "query : " + query;
    			CustomUrlScheme.getInstance().urlSchemeEntry(uri.toString(), query);
    		}
    	}

@@ -13,7 +13,6 @@ final class ConsoleLogClient extends WebChromeClient {
 
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        String message = "Adtruth result is : " + consoleMessage.message();
         // Only the raw message is stored. Returning true tells the WebView the message has been
         // handled.
         SdkState.lastConsoleMessage = consoleMessage.message();
