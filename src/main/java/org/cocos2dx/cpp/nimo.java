@@ -130,7 +130,7 @@ public class nimo extends Cocos2dxActivity implements
 	{
 		//まず、TelephonyManager から取得してみて、取得できない場合は
 		//Secureクラスを使用する。
-		TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// ANDROID_ID is tried when getDeviceId returns null and when it throws, e.g. without the
 		// phone permission.
 		String deviceId = "";
@@ -487,13 +487,13 @@ public class nimo extends Cocos2dxActivity implements
 	public static void startSendMail(String strSubject, String strText)
 	{
 		Activity activity = (Activity)getContext();
-		MailManager.getInstance().SetMailMode(1);
+		MailManager.getInstance().SetMailMode(MailManager.ModeMail);
 		MailManager.getInstance().OpenAddressBook(activity, strSubject, strText);
 	}
 	public static void startSendSMS(String strSubject, String strText)
 	{
 		Activity activity = (Activity)getContext();
-		MailManager.getInstance().SetMailMode(2);
+		MailManager.getInstance().SetMailMode(MailManager.ModeSMS);
 		MailManager.getInstance().OpenAddressBook(activity, strSubject, strText);
 	}	
 
@@ -801,24 +801,24 @@ public class nimo extends Cocos2dxActivity implements
    				super.onActivityResult(requestCode, responseCode, data);
    			}
    		}
-   		else if(requestCode == 5)
+   		else if(requestCode == MailManager.kRequestCodeAddressBook)
    		{
    			Activity activity = (Activity)getContext();
 			// This depends on nimoInstance, which onCreate sets.
 			MailManager.getInstance().onActivityResultForSelectAddress(activity, data, nimoInstance.GetContentResolver());
    		}
-   		else if(requestCode == 100)
+   		else if(requestCode == MailManager.kRequestCodeSendMail)
    		{
 
-   			MailManager.getInstance().onActivityResult(1);
+   			MailManager.getInstance().onActivityResult(MailManager.ModeMail);
 
 
    		}
-   		else if(requestCode == 200)
+   		else if(requestCode == MailManager.kRequestCodeSendSMS)
    		{
-   			MailManager.getInstance().onActivityResult(2);
+   			MailManager.getInstance().onActivityResult(MailManager.ModeSMS);
    		}
-   		else if(requestCode == 300)
+   		else if(requestCode == LINEManager.kRequestCodeSendLINE)
    		{
 			LINEManager.getInstance().SendTextToLINECallback();   			
    		}
