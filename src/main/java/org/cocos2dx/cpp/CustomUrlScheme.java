@@ -19,14 +19,14 @@ public class CustomUrlScheme
 	}
 	
 	// ネイティブ側へURLスキームを通知する
-	private native void urlSchemeCallback(String language, String query);
+	private native void urlSchemeCallback(String url, String query);
 	
 	/**
 	 * Synchronized, so concurrent entries reach the native callback one at a time, in arrival
 	 * order.
 	 */
-	public synchronized void urlSchemeEntry(String language, String query)
+	public synchronized void urlSchemeEntry(String url, String query)
 	{
-		urlSchemeCallback(language, query);
+		urlSchemeCallback(url, query);
 	}
 }

@@ -205,10 +205,10 @@ public class FacebookManager extends Activity
 							   public void run()
 							   {
 								   // Publish a story (post on the users wall)
-								   com.a.a.a.b.a_2 len = new b()
+								   com.a.a.a.b.a_2 feed = new b()
 									   .a(postText)
 									   .a();
-								   f.a(len, onPublishListener);
+								   f.a(feed, onPublishListener);
 							   }
 			});
 		}

@@ -22,7 +22,7 @@ public class LINEManager
 	public static final int RESULT_FAIL    = 3;
 	public static final int RESULT_ERROR   = 4;
 	
-	private final String kLINEUrl = "jp.naver.line.android";
+	private final String kLINEPackageName = "jp.naver.line.android";
 	private final String kLINEURLScheme = "line://msg/text/";
 	
 	/*
@@ -55,7 +55,7 @@ public class LINEManager
 		try {
 			// This throws NameNotFoundException when the package is absent; that is the only path
 			// that sets installed to false.
-			pm.getPackageInfo(kLINEUrl, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(kLINEPackageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}

@@ -178,10 +178,9 @@ public class MailManager
 	}
 
 	// メール・SMSのコールバック汎用
-	public synchronized void onActivityResult(int MailMode)
+	public synchronized void onActivityResult(int mode)
 	{
-		// This switches on the argument, which shadows the MailMode field.
-		switch (MailMode)
+		switch (mode)
 		{
 			case ModeMail:
 				SendMailCallback(); break;

@@ -441,15 +441,15 @@ public class NoahPassManager {
 	public void onReward(int _result, final View rewardView)
 	{
 		final NoahPassManager	_instance	= getInstance();
-		final Activity					mContext		= _instance.mContext;
+		final Activity					_context		= _instance.mContext;
 
-		if (mContext == null)
+		if (_context == null)
 		{
 			return;
 		}
-		final LinearLayout				mReward		= _instance.mReward;
+		final LinearLayout				_reward		= _instance.mReward;
 
-		if (mReward == null)
+		if (_reward == null)
 		{
 			return;
 		}
@@ -459,11 +459,11 @@ public class NoahPassManager {
 		{
 			return;
 		}
-		mContext.runOnUiThread(new Runnable() {
+		_context.runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
-				ViewGroup _rootView	= _instance.getRootView(mContext);
+				ViewGroup _rootView	= _instance.getRootView(_context);
 
 				if (_rootView == null)
 				{
@@ -478,14 +478,14 @@ public class NoahPassManager {
 					return;
 				}
 				// Same parent check as showBanner, so the same view is not added twice.
-				if (rewardView.getParent() != mReward)
+				if (rewardView.getParent() != _reward)
 				{
-					mReward.removeAllViews();
+					_reward.removeAllViews();
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					mReward.setLayoutParams(layoutParams);
-					mReward.addView(rewardView);
+					_reward.setLayoutParams(layoutParams);
+					_reward.addView(rewardView);
 				}
 			}
 		});

@@ -444,11 +444,11 @@ public class nimo extends Cocos2dxActivity implements
     }
 
 
-    public static void setRectWebView (int left, int right, int top, int buttom)
+    public static void setRectWebView (int left, int right, int top, int bottom)
     {
     	if (null == mWebView) return;
 
-    	mWebView.setMargins(left, right, top, buttom);
+    	mWebView.setMargins(left, right, top, bottom);
     }
 
 
@@ -507,9 +507,9 @@ public class nimo extends Cocos2dxActivity implements
     //■ソーシャル関連
     ///////////////////////////////////////////////////////////////////////////////
 		
-	public static void startTwitter(String strText1, String strText2, String strHashtag, String strAccess) {
+	public static void startTwitter(String strConsumerKey, String strConsumerSecret, String strTweetText, String strImagePath) {
 		Activity activity = (Activity)getContext();
-		TwitterManager.getInstance().StartTwitter(activity, strText1, strText2, strHashtag, strAccess);
+		TwitterManager.getInstance().StartTwitter(activity, strConsumerKey, strConsumerSecret, strTweetText, strImagePath);
 	}
 	public static void startFacebook(String strText) {
 		Activity activity = (Activity)getContext();
@@ -935,19 +935,19 @@ public class nimo extends Cocos2dxActivity implements
     ///////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void onConnect(int arg0) {
-		NoahPassManager.getInstance().onConnect(arg0);
+	public void onConnect(int result) {
+		NoahPassManager.getInstance().onConnect(result);
 	}
 
 	@Override
-	public void onGUID(int arg0) {
-		NoahPassManager.getInstance().onGUID(arg0);
+	public void onGUID(int result) {
+		NoahPassManager.getInstance().onGUID(result);
 	}
 	
 	@Override
-	public void onCommit(int arg0, String arg1) {
+	public void onCommit(int result, String arg1) {
 		// Only the int is forwarded; the string argument is dropped.
-		NoahPassManager.getInstance().onCommit(arg0);
+		NoahPassManager.getInstance().onCommit(result);
 		
 	}
 	
@@ -972,8 +972,8 @@ public class nimo extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void onRewardView(int arg0, View arg1) {
-		NoahPassManager.getInstance().onReward(arg0, arg1);
+	public void onRewardView(int result, View rewardView) {
+		NoahPassManager.getInstance().onReward(result, rewardView);
 	}
 
 	@Override

@@ -9,38 +9,38 @@ import java.util.List;
 
 public final class jg$a implements SafeParcelable {
     public static final gb CREATOR;
-    private final String b;
-    private final int d;
-    private final String e;
-    private final int a;
-    private final List<String> c;
+    private final String label;
+    private final int priority;
+    private final String description;
+    private final int versionCode;
+    private final List<String> list;
     
     jg$a(final int versionCode, final String label, final List<String> list, final int priority, final String description) {
-        this.c = new ArrayList<String>();
-        this.a = versionCode;
-        this.b = label;
+        this.list = new ArrayList<String>();
+        this.versionCode = versionCode;
+        this.label = label;
         // Copies the caller's list, so later changes to it do not reach this object; a null list
         // throws NullPointerException.
-        this.c.addAll(list);
-        this.d = priority;
-        this.e = description;
+        this.list.addAll(list);
+        this.priority = priority;
+        this.description = description;
     }
     
     public final String a() {
-        return this.b;
+        return this.label;
     }
     
     public final int b() {
-        return this.d;
+        return this.priority;
     }
     
     public final String c() {
-        return this.e;
+        return this.description;
     }
     
     public final List<String> d() {
         // Returns a fresh copy on every call, so callers cannot modify the stored list.
-        return new ArrayList<String>(this.c);
+        return new ArrayList<String>(this.list);
     }
     
     @Override
@@ -49,11 +49,11 @@ public final class jg$a implements SafeParcelable {
     }
     
     public final int e() {
-        return this.a;
+        return this.versionCode;
     }
     
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // Parcel writing is handed to gb, the same class used as CREATOR.
         gb.a(this, parcel);
     }
