@@ -216,10 +216,7 @@ public class nimo extends Cocos2dxActivity implements
 	private String getRegistrationId( Context context ) {
 		final SharedPreferences prefs = getGCMPreferences( context );
 		String registrationId = prefs.getString( PROPERTY_REG_ID, "" );
-		if( registrationId.equals( "" ) ) {
-			registrationId = "";
-		}
-		else {
+		if( !registrationId.equals( "" ) ) {
 			int registeredVersion = prefs.getInt( PROPERTY_APP_VERSION, Integer.MIN_VALUE );
 			int currentVersion = getAppVersion( context );
 			if( registeredVersion != currentVersion ) {
